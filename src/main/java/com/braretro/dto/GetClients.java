@@ -1,0 +1,14 @@
+package com.braretro.dto;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * XML body with response and status elements.
+ */
+public class GetClients
+{
+    @Element
+    public String response;
+    @Element
+    public String status;
+}

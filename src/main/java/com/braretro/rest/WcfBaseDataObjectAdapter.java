@@ -1,0 +1,5 @@
+package com.braretro.rest;
+
+public class WcfBaseDataObjectAdapter  
+{
+}

@@ -1,0 +1,6 @@
+package com.braretro.soap;
+
+public interface IProgressTracker {
+    void onStartProgress();
+    void onStopProgress();
+}

@@ -1,0 +1,7 @@
+package com.braretro.soap;
+
+public interface OnAsyncTaskCompleteListener<T> {
+    void onTaskCompleteSuccess(T result);
+
+    void onTaskFailed(Exception ex);
+}
