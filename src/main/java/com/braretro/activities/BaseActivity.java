@@ -406,7 +406,7 @@ public class BaseActivity extends FragmentActivity
 
     public void callGetToken(final String userName, String password, String mobileHash)
     {
-        CallSoapTask<GetTokenResponse> callGetTokenWS = new CallSoapTask<GetTokenResponse>("GetToken", GetTokenResponse.class);
+        CallSoapTask<GetTokenRequest, GetTokenResponse> callGetTokenWS = new CallSoapTask<GetTokenRequest, GetTokenResponse>("GetToken", GetTokenResponse.class);
         GetTokenRequest getTokenRequest = new GetTokenRequest(userName,password,mobileHash,"");
         taskManager.executeTask(callGetTokenWS, getTokenRequest, null, new OnAsyncTaskCompleteListener<GetTokenResponse>() {
             @Override
