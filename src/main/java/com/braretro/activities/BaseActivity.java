@@ -220,6 +220,7 @@ public class BaseActivity extends FragmentActivity
         // web view popup
         view_popup = this.findViewById(R.id.view_popup);
         WebView wv_popup = (WebView)view_popup.findViewById(R.id.popUpWebView);
+        webView_popup = wv_popup;
         wv_popup.getSettings().setDomStorageEnabled(true);
         wv_popup.getSettings().setJavaScriptEnabled(true);
         wv_popup.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -134,7 +134,7 @@ public class DateEditText extends EditText{
 		
 		Utils.mSetDateTimeAlertDialog.show();
 		// show() runs first so that onCreate has completed before the pickers are set up.
-		Utils.mSetDateTimeAlertDialog.setAlertDate.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH) - 1, dateListener);
+		Utils.mSetDateTimeAlertDialog.setAlertDate.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), dateListener);
 		Utils.mSetDateTimeAlertDialog.setAlertTime.setOnTimeChangedListener(timeListener);
 		Utils.mSetDateTimeAlertDialog.save.setOnClickListener(onClickListener);
 		Utils.mSetDateTimeAlertDialog.close.setOnClickListener(new OnClickListener() {

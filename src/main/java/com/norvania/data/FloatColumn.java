@@ -74,16 +74,7 @@ public class FloatColumn extends DataColumn<Float> {
       for (int i = 0; i < count; i++) {
         Object valueObj = uniformDataSource.get(position + i);
         float value = Convert(valueObj);
-        if (!Float.isNaN(value)) {
-          // Incrementing a count of -1 leaves it unknown, e.g. -1 plus 3 valid values gives 2,
-          // which numberCount() returns as if correct. An already known count is kept exact.
-          numberCount++;
-          // A NaN aggregate means none yet, so the first valid value seeds it instead of being
-          // lost in a NaN comparison.
-          minimum = !Float.isNaN(minimum) ? Math.min(minimum, value) : value;
-          maximum = !Float.isNaN(maximum) ? Math.max(maximum, value) : value;
-          sum = !Float.isNaN(sum) ? sum + value : value;
-        }
+        fold(value);
         newValues.add(value);
       }
       // Converted values are gathered first and inserted as one block, so later values shift only
@@ -91,13 +82,7 @@ public class FloatColumn extends DataColumn<Float> {
       values.addAll(position, newValues);
     } else {
       for (int i = 0; i < count; i++) {
-        float value = values.get(position + i);
-        if (!Float.isNaN(value)) {
-          numberCount++;
-          minimum = !Float.isNaN(minimum) ? Math.min(minimum, value) : value;
-          maximum = !Float.isNaN(maximum) ? Math.max(maximum, value) : value;
-          sum = !Float.isNaN(sum) ? sum + value : value;
-        }
+        fold(values.get(position + i));
       }
     }
 
@@ -110,6 +95,22 @@ public class FloatColumn extends DataColumn<Float> {
     logarithmicFit = null;
     exponentialFit = null;
     powerLawFit    = null;
+  }
+
+  /**
+   * Folds an inserted value into the figures that are known. An unknown count (-1) and, while
+   * there are valid values, an unknown (NaN) aggregate stay unknown and are rebuilt by a scan on
+   * the next read; with no valid values yet, the first one seeds the aggregates.
+   */
+  private void fold(float value) {
+    if (Float.isNaN(value) || numberCount < 0) {
+      return;
+    }
+    boolean none = numberCount == 0;
+    numberCount++;
+    minimum = !Float.isNaN(minimum) ? Math.min(minimum, value) : none ? value : minimum;
+    maximum = !Float.isNaN(maximum) ? Math.max(maximum, value) : none ? value : maximum;
+    sum = !Float.isNaN(sum) ? sum + value : none ? value : sum;
   }
 
   @Override
@@ -167,15 +168,16 @@ public class FloatColumn extends DataColumn<Float> {
         // o is the cached old value and n the freshly converted one; both feed one net sum delta.
         float o = values.get(position + i);
         float n = Convert(uniformDataSource.get(position + i));
+        // An unknown count (-1) stays unknown; a known one stays exact.
         if (!Float.isNaN(o)) {
-          numberCount--;
+          if (numberCount >= 0) numberCount--;
           oldMin = Math.min(oldMin, o);
           oldMax = Math.max(oldMax, o);
           sumDelta -= o;
         }
         values.set(position + i, n);
         if (!Float.isNaN(n)) {
-          numberCount++;
+          if (numberCount >= 0) numberCount++;
           newMin = Math.min(newMin, n);
           newMax = Math.max(newMax, n);
           sumDelta += n;

@@ -1,14 +1,13 @@
 package com.norvania.graphics;
 
 import android.graphics.PointF;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
 
 /**
  * Describes a brush that varies color as a function of angle around a center point.
  */
 public class SweepGradientBrush extends GradientBrush {
-    /**
-     * This class has no getShader override of its own, so getShader returns the inherited field.
-     */
     private PointF center = new PointF(0.5f,0.5f);
     protected static final String centerPropertyName = "Center";
 
@@ -28,6 +27,15 @@ public class SweepGradientBrush extends GradientBrush {
      * */
     public PointF getCenter() {
         return center;
+    }
+
+    @Override
+    public Shader getShader() {
+        // The shader is cached until a property change clears it.
+        if (shader == null)
+            shader = new SweepGradient(center.x, center.y, getColors(), getPositions());
+
+        return shader;
     }
 
     @Override

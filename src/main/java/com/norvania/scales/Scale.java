@@ -211,12 +211,10 @@ public abstract class Scale implements IScale {
 
         if (propertyName == brushesPropertyName) {
 
-            // A cache is only kept while the brush list is non-empty and is reused across lists,
-            // so old entries are not cleared.
+            // A cache is only kept while the brush list is non-empty; a new list starts a fresh
+            // cache, so no brush of the old list is answered.
             if ((brushes != null) && (brushes.size() != 0)) {
-                if (interpolatedBrushes == null) {
-                    interpolatedBrushes = new Brush[256];
-                }
+                interpolatedBrushes = new Brush[256];
             } else {
                 interpolatedBrushes = null;
             }

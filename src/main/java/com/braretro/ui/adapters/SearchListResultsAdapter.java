@@ -56,8 +56,7 @@ public class SearchListResultsAdapter extends BaseAdapter {
 	int i = 0;
 	private String projectId, Type;
 	/**
-	 * One list for the adapter's whole life: every save appends three more entries (project id,
-	 * type, client id) and nothing clears it, so the second save passes six entries.
+	 * The ids of the row an alarm is saved on (project id, type, client id), set anew on each save.
 	 */
 	private ArrayList<String> alarmPayload = new ArrayList<String>();
 
@@ -308,6 +307,7 @@ public class SearchListResultsAdapter extends BaseAdapter {
 					public void onClick(View v) {
 
 						String description = Utils.mSetAlertDialog.setAlertTitle.getText().toString();
+						alarmPayload.clear();
 						alarmPayload.add(projectId);
 						alarmPayload.add(Type);
 						alarmPayload.add(rowClient.id + "");
@@ -327,7 +327,9 @@ public class SearchListResultsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				// Uses rowHolder, not the shared holder field, so the animation targets the tapped
-				// row. isCurtainOpen is one flag for the whole adapter, not per row.
+				// row. isCurtainOpen is one flag for the whole adapter, not per row. The curtain is
+				// brought back from where getView parked it, one list-width to the left.
+				ViewHelper.setTranslationX(rowHolder.curtainView, 0);
 				rowHolder.curtainView.startAnimation(Utils.inFromLeftAnimation());
 				rowHolder.curtainView.bringToFront();
 				rowHolder.curtainView.setVisibility(View.VISIBLE);
