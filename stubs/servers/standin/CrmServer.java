@@ -48,38 +48,57 @@ final class CrmServer implements HttpHandler
         }
     }
 
+    /** A request the CRM refuses: its message is the answer's response, its status "error". */
+    static final class Failure extends Exception
+    {
+        Failure(String message)
+        {
+            super(message);
+        }
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException
     {
         Map<String, String> form = form(StandInServers.body(exchange));
         String method = form.getOrDefault("method", "");
         Object response;
-        switch (method)
+        String json;
+        String status = "success";
+        try
         {
-            case "setBmbyAppUserData":
-                response = setUserData(form);
-                break;
-            case "GetClients":
-                response = getClients(form);
-                break;
-            case "SearchClients":
-                response = searchClients(form);
-                break;
-            case "ClientInfo":
-                response = clientInfo(form);
-                break;
-            default:
-                StandInServers.answer(exchange, 400, "text/plain", "Unknown method: " + method);
-                return;
+            switch (method)
+            {
+                case "setBmbyAppUserData":
+                    response = setUserData(form);
+                    break;
+                case "GetClients":
+                    response = getClients(form);
+                    break;
+                case "SearchClients":
+                    response = searchClients(form);
+                    break;
+                case "ClientInfo":
+                    response = clientInfo(form);
+                    break;
+                default:
+                    StandInServers.answer(exchange, 400, "text/plain", "Unknown method: " + method);
+                    return;
+            }
+            json = StandInServers.GSON.toJson(response);
         }
-        String json = response == null ? "" : StandInServers.GSON.toJson(response);
+        catch (Failure failure)
+        {
+            json = failure.getMessage();
+            status = "error";
+        }
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><PushData version=\"1.0\" generator=\"crm-stand-in\"><" + method + ">"
-                + "<response>" + json + "</response><status>" + (response == null ? "error" : "success") + "</status>"
+                + "<response>" + json + "</response><status>" + status + "</status>"
                 + "</" + method + "></PushData>";
         StandInServers.answer(exchange, 200, "text/xml; charset=utf-8", xml);
     }
 
-    private static Object setUserData(Map<String, String> form) throws IOException
+    private static Object setUserData(Map<String, String> form) throws IOException, Failure
     {
         for (StandInServers.User user : StandInServers.users())
         {
@@ -89,11 +108,11 @@ final class CrmServer implements HttpHandler
                 return "stored";
             }
         }
-        return null;
+        throw new Failure("unknown user");
     }
 
     /** UnixDate 0: every client; else what was inserted, updated and deleted since that time. */
-    private static Object getClients(Map<String, String> form) throws IOException
+    private static Object getClients(Map<String, String> form) throws IOException, Failure
     {
         boolean known = false;
         for (StandInServers.User user : StandInServers.users())
@@ -102,7 +121,7 @@ final class CrmServer implements HttpHandler
         }
         if (!known)
         {
-            return null;
+            throw new Failure("unknown mobile hash");
         }
         long since = Long.parseLong(form.getOrDefault("UnixDate", "0"));
         List<ClientRow> all = new ArrayList<>();
@@ -168,7 +187,8 @@ final class CrmServer implements HttpHandler
         return rows.subList(Math.min(skip, rows.size()), Math.min(skip + PAGE_SIZE, rows.size()));
     }
 
-    private static Object clientInfo(Map<String, String> form) throws IOException
+    /** An unknown client gets an empty response, which the app takes for none. */
+    private static Object clientInfo(Map<String, String> form) throws IOException, Failure
     {
         for (StandInServers.Client client : StandInServers.clients())
         {
@@ -182,7 +202,7 @@ final class CrmServer implements HttpHandler
                 return info;
             }
         }
-        return null;
+        throw new Failure("");
     }
 
     private static Map<String, Object> searchRow(StandInServers.Client client)

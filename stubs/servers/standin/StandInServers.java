@@ -126,6 +126,12 @@ public final class StandInServers
         return context;
     }
 
+    /** The push token that user's device last sent, or null. */
+    public static String pushToken(String userId)
+    {
+        return CrmServer.PUSH_TOKENS.get(userId);
+    }
+
     static Path dataFile(String name)
     {
         return Paths.get(System.getProperty("standin.data", "stubs/data"), name);
