@@ -1,7 +1,6 @@
 package com.braretro.customviews;
 
 import android.content.Context;
-import android.text.format.Time;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.DatePicker;
@@ -59,8 +58,7 @@ public class DateEditText extends EditText{
 		// when the calendar is read back.
 		setInitialDate(mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE) + 5);
 		setMinimumDate(mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR));
-		// Time.set takes a 0-based month, so 12 rolls over to January of the year after current
-		// year + 20.
+		// The month is 0-based, so 12 rolls over to January of the year after current year + 20.
 		setMaximumDate(31, 12, mCalendar.get(Calendar.YEAR)+20);
 		this.setClickable(true);
 		// Keeping the field unfocusable means a tap opens the picker instead of the keyboard.
@@ -112,16 +110,17 @@ public class DateEditText extends EditText{
 	};
 
 	
+	// A Calendar, not android.text.format.Time, which holds no date after 2037 (toMillis gives -1).
 	public void setMinimumDate(int day, int month, int year) {
-		       Time time = new Time();
-		               time.set(day, month, year);
-		               Utils.mSetDateTimeAlertDialog.setAlertDate.setMinDate(time.toMillis(true));
+		       Calendar time = Calendar.getInstance();
+		               time.set(year, month, day, 0, 0, 0);
+		               Utils.mSetDateTimeAlertDialog.setAlertDate.setMinDate(time.getTimeInMillis());
 }
 
 	public void setMaximumDate(int day, int month, int year) {
-	       Time time = new Time();
-	               time.set(day, month, year);
-	               Utils.mSetDateTimeAlertDialog.setAlertDate.setMaxDate(time.toMillis(true));
+	       Calendar time = Calendar.getInstance();
+	               time.set(year, month, day, 0, 0, 0);
+	               Utils.mSetDateTimeAlertDialog.setAlertDate.setMaxDate(time.getTimeInMillis());
 	}
 
 	private void updateText() {
