@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,14 +33,36 @@ public final class AppHarness
     {
     }
 
-    /** Starts the stand-in servers and forgets the singletons a former test's app made. */
+    /**
+     * Starts the stand-in servers, lets the threads a former test's screens started end (they
+     * write to whatever settings and database are current), and forgets that app's singletons.
+     */
     public static void freshApp() throws Exception
     {
         standin.StandInServers.start();
+        for (long end = System.currentTimeMillis() + 15000; appThreadsRunning() && System.currentTimeMillis() < end; )
+        {
+            Thread.sleep(20);
+        }
         clear(AppSettings.class, "mSharedInstance");
         clear(DBSourceAccess.class, "mDBInstance");
         Utils.mSetAlertDialog = null;
         Utils.mSetDateTimeAlertDialog = null;
+    }
+
+    private static boolean appThreadsRunning()
+    {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+        {
+            for (StackTraceElement frame : thread.getValue())
+            {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.braretro.activities."))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void clear(Class<?> type, String field) throws Exception

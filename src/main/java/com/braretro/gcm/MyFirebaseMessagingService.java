@@ -196,9 +196,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private static void hendelOpenURL(Context context, BmbyAction action) {
 
-		// generate a long running number that will be used as the request code
-		// for the pending intent
-		int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
+		// a request code of its own for each action: two actions built in the same millisecond
+		// would otherwise share one PendingIntent and both open the first one's extras
+		int requestCode = (int) (System.nanoTime() & 0xfffffff);
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("EXTRA_IN_STRING_PUSH_NOTIF_URL", action.data);
@@ -212,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		intent.putExtra("EXTRA_IN_STRING_SCREEN", action.data);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Uses the same distinct request code as the URL case, for the same reason.
-		PendingIntent pendingIntent =  PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, 0);
+		PendingIntent pendingIntent =  PendingIntent.getActivity(context, (int) (System.nanoTime() & 0xfffffff), intent, 0);
 		action.pendingIntent = pendingIntent;
 	}
 
