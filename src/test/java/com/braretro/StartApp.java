@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * The app's start in its host: Robolectric launches the manifest's launcher activity with the
  * stand-in servers running, prints the screen's texts and saves a PNG of it under target/. With
- * -Dapp.user and -Dapp.password it then signs in as a user would and shows what follows.
+ * -Dapp.user and -Dapp.password it then signs in as a user would and shows what follows; with
+ * -Dapp.stay=true it ticks "stay signed in" and then starts the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +46,8 @@ public class StartApp
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         show(activity);
 
         Button confirm = button(activity, "Confirm");
@@ -62,6 +65,8 @@ public class StartApp
         }
         ((EditText) activity.findViewById(R.id.login_user_name)).setText(user);
         ((EditText) activity.findViewById(R.id.login_password)).setText(System.getProperty("app.password", ""));
+        boolean stay = Boolean.getBoolean("app.stay");
+        ((CheckBox) activity.findViewById(R.id.login_stay_signed_in)).setChecked(stay);
         System.out.println("Signing in as " + user);
         button(activity, "Sign in").performClick();
         final Activity signIn = activity;
@@ -70,6 +75,20 @@ public class StartApp
         if (next != null)
         {
             show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+            if (stay)
+            {
+                System.out.println("Starting the app again");
+                Activity again = Robolectric.buildActivity(launcher, launch).setup().get();
+                Intent after = shadowOf(again).getNextStartedActivity();
+                if (again.isFinishing() && after != null)
+                {
+                    final Activity portal = Robolectric.buildActivity(Class.forName(after.getComponent().getClassName()).asSubclass(Activity.class), after).setup().get();
+                    AppHarness.waitFor(() -> AppHarness.views(portal.getWindow().getDecorView(), WebView.class).stream()
+                            .anyMatch(web -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("https:")));
+                    again = portal;
+                }
+                show(again);
+            }
         }
         else
         {
