@@ -107,6 +107,24 @@ public class SignInTest
     }
 
     @Test
+    public void aSavedSignInTheServerNoLongerKnowsLeadsBackToSignIn() throws Exception
+    {
+        AppSettings settings = AppSettings.getSharedInstance();
+        settings.setUserName("dana");
+        settings.setMobileHash("mh-revoked");
+        settings.setAutoLogin(true);
+        Intent auto = shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getNextStartedActivity();
+        final WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class, auto).setup().get();
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BmbyLoginAlertDialog));
+        BmbyLoginAlertDialog dialog = (BmbyLoginAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The saved sign-in is no longer valid", dialog.errorMsg.getText().toString());
+        assertEquals("", settings.getMobileHash());
+        dialog.close.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(portal.isFinishing());
+    }
+
+    @Test
     public void termsShowOnceAndCancelCloses() throws Exception
     {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
