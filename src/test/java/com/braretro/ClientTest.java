@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -120,18 +118,6 @@ public class ClientTest
         assertEquals(View.GONE, noStageColor.findViewById(R.id.first_alert).getVisibility());
     }
 
-    private static void fling(View view, float fromX, float toX)
-    {
-        long start = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int step = 1; step <= 3; step++)
-        {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
     @Test
     public void theCurtainOpensAndClosesByItsControlsOrASwipe() throws Exception
     {
@@ -143,9 +129,9 @@ public class ClientTest
         assertEquals(View.VISIBLE, curtain.getVisibility());
         details.findViewById(R.id.item_close_curtain).performClick();
         assertEquals(View.INVISIBLE, curtain.getVisibility());
-        fling(top, 20, top.getWidth() - 20);
+        AppHarness.fling(top, top.getHeight() / 2f, 20, top.getWidth() - 20);
         assertEquals(View.VISIBLE, curtain.getVisibility());
-        fling(top, top.getWidth() - 20, 20);
+        AppHarness.fling(top, top.getHeight() / 2f, top.getWidth() - 20, 20);
         assertEquals(View.INVISIBLE, curtain.getVisibility());
     }
 

@@ -144,19 +144,6 @@ public class SearchTest
         assertEquals(List.of(), shownResults());
     }
 
-    private void fling(float fromX, float toX, View row)
-    {
-        long start = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        results.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int step = 1; step <= 3; step++)
-        {
-            results.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y, 0));
-        }
-        results.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void eachResultRowHandsOffAndSetsItsOwnAlarm() throws Exception
     {
@@ -179,9 +166,10 @@ public class SearchTest
         assertEquals("an opened curtain is in view", 0f, curtain.getTranslationX(), 0f);
         noa.findViewById(R.id.item_close_curtain).performClick();
         assertEquals(View.INVISIBLE, curtain.getVisibility());
-        fling(20, results.getWidth() - 20, noa);
+        float y = noa.getTop() + noa.getHeight() / 2f;
+        AppHarness.fling(results, y, 20, results.getWidth() - 20);
         assertEquals(View.VISIBLE, curtain.getVisibility());
-        fling(results.getWidth() - 20, 20, noa);
+        AppHarness.fling(results, y, results.getWidth() - 20, 20);
         assertEquals(View.INVISIBLE, curtain.getVisibility());
         assertEquals("a swipe is no tap on the row", null, shadowOf(search).getNextStartedActivity());
 
