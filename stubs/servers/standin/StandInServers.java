@@ -1,15 +1,14 @@
 /*
- * The servers the app calls, on 127.0.0.1 under the host names it uses (stubs/hosts maps them):
- * the sign-in service, a stand-in, on port 80 (SignInServer), and a working replacement of the
- * CRM's PushData.php over https on port 443 (CrmServer). Their data are the JSON files in
- * stubs/data. Tests and the start command start them; ports 80 and 443 need root.
+ * The servers the app calls, over https on 127.0.0.1 port 443 under the host names it uses
+ * (stubs/hosts maps them): the sign-in service, a stand-in (SignInServer), and a working
+ * replacement of the CRM's PushData.php (CrmServer). Their data are the JSON files in stubs/data.
+ * Tests and the start command start them; port 443 needs root.
  */
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -91,21 +90,18 @@ public final class StandInServers
     {
     }
 
-    /** Starts both servers once in this JVM. */
+    /** Starts the servers once in this JVM. */
     public static synchronized void start() throws Exception
     {
         if (System.getProperty("standin.started") != null)
         {
             return;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        SignInServer signIn = new SignInServer();
-        http.createContext("/WsLogin/", signIn::getToken);
-        http.createContext("/Login/json/mobile/", signIn::mobileLogin);
-        http.start();
-
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SignInServer signIn = new SignInServer();
+        https.createContext("/WsLogin/", signIn::getToken);
+        https.createContext("/Login/json/mobile/", signIn::mobileLogin);
         https.createContext("/WebServices/MobileApp/PushData.php", new CrmServer());
         https.start();
         System.setProperty("standin.started", "true");

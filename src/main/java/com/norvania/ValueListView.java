@@ -335,13 +335,15 @@ public abstract class ValueListView extends View {
 		if (property == dataSourcePropertyName) {
 			this.uniformDataSource.setItemsSource(this.dataSource);
 		} else if (property == valueMemberPropertyName) { 
-			// The old column is dropped before registering the new one; a null member leaves the
-			// old column reference in place.
+			// The old column is dropped before registering the new one; a null member leaves no
+			// column.
 			this.uniformDataSource.deregisterColumn(this.valueColumn);			
 			
 			if (this.valueMember != null) {				
 				this.valueColumn = 
 						this.uniformDataSource.registerFloatColumn(this.valueMember);
+			} else {
+				this.valueColumn = null;
 			}
 			
 			// Action 0 with no range resizes every frame to the data size and restarts the

@@ -1,12 +1,14 @@
 package com.braretro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import com.braretro.customviews.BmbyAlarmReceivedDialog;
 import com.braretro.customviews.DateEditText;
 import com.braretro.dto.BmbyClientsInfoRequest;
 import com.braretro.utils.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jockeyjs.JockeyImpl;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,10 +117,23 @@ public class ClientTest
         assertEquals("mailto:noa@levi-builders.example", shadowOf(details).getNextStartedActivity().getData().toString());
         info.getChildAt(7).findViewById(R.id.item_address).performClick();
         assertEquals("geo:0,0?q=12 Herzl St, Haifa&navigate=yes", Uri.decode(shadowOf(details).getNextStartedActivity().getData().toString()));
+        info.getAdapter().getView(3, mobile, info);
+        mobile.findViewById(R.id.phone_layout_row).performClick();
+        assertEquals("the mobile's row, reused for the fax, calls no one", null, shadowOf(details).getNextStartedActivity());
 
         ClientDetailsActivity noStageColor = details(clientJson("2002"));
         assertEquals(0xFF607D8B, ((ColorDrawable) noStageColor.findViewById(R.id.item_details_status_container).getBackground()).getColor());
         assertEquals(View.GONE, noStageColor.findViewById(R.id.first_alert).getVisibility());
+
+        // A client without its alert list stops the set-up half way; the screen still turns.
+        JsonObject noAlerts = JsonParser.parseString(clientJson("2001")).getAsJsonObject();
+        noAlerts.remove("alert");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientDetailsActivity.class).putExtra("client", noAlerts.toString());
+        ActivityController<ClientDetailsActivity> halfSetUp = Robolectric.buildActivity(ClientDetailsActivity.class, intent).setup();
+        Configuration turned = new Configuration(halfSetUp.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        halfSetUp.configurationChange(turned);
+        assertFalse(halfSetUp.get().isFinishing());
     }
 
     @Test
@@ -215,6 +233,7 @@ public class ClientTest
         Intent page = shadowOf(dummy).getNextStartedActivity();
         assertEquals(WebClientActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").contains("/clients/Client.php?ClientID=%s"));
+        assertEquals("2001", page.getStringExtra("clientId"));
     }
 
     @Test

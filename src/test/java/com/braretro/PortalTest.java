@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.braretro.activities.LoginActivity;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +193,65 @@ public class PortalTest
         controller.newIntent(new Intent().putExtra("EXTRA_IN_STRING_SCREEN", "login"));
         assertEquals(LoginActivity.class.getName(), shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppSettings.getSharedInstance().getMobileHash());
+    }
+
+    /** Tells whether a screen opened its web views to remote debugging. */
+    @Implements(WebView.class)
+    public static class DebugRecordingWebView extends ShadowWebView
+    {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled)
+        {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebugRecordingWebView.class)
+    public void aPlainStartOpensThePageClosedToDebuggingAndAsksBeforeCameraOrMicrophone() throws Exception
+    {
+        DebugRecordingWebView.debugging = false;
+        portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        web = (WebView) portal.findViewById(R.id.webkit);
+        assertFalse(portal.isFinishing());
+        assertFalse("a release build is not open to debugging", DebugRecordingWebView.debugging);
+
+        final List<String> answers = new ArrayList<String>();
+        PermissionRequest request = new PermissionRequest()
+        {
+            public Uri getOrigin()
+            {
+                return Uri.parse("https://www.crm.example");
+            }
+
+            public String[] getResources()
+            {
+                return new String[] { PermissionRequest.RESOURCE_AUDIO_CAPTURE };
+            }
+
+            public void grant(String[] resources)
+            {
+                answers.add("granted");
+            }
+
+            public void deny()
+            {
+                answers.add("denied");
+            }
+        };
+        for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE })
+        {
+            int before = answers.size();
+            shadowOf(web).getWebChromeClient().onPermissionRequest(request);
+            assertEquals("nothing is answered before the user does", before, answers.size());
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(ask).getMessage().toString().startsWith("https://www.crm.example asks to use"));
+            ask.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("granted", "denied"), answers);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.braretro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,7 +20,9 @@ import android.net.Uri;
 import com.braretro.activities.LoginActivity;
 import com.braretro.activities.WebViewActivity;
 import com.braretro.db.BmbyClientTable;
+import com.braretro.db.DBSourceAccess;
 import com.braretro.db.contentprovider.BmbyContentProvider;
+import com.braretro.dto.BmbyClient;
 import com.braretro.dto.MobileResponse;
 import com.braretro.dto.PushData_GetClients;
 import com.braretro.gcm.MyFirebaseInstanceIDService;
@@ -198,6 +201,7 @@ public class PushAndDataTest
                     : path.equals("/clients") ? "<PushData version=\"1\" generator=\"t\"><GetClients><response>{}</response><status>success</status></GetClients></PushData>"
                     : path.equals("/echo") ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : "";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(body.isEmpty() ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody())
             {
@@ -216,9 +220,9 @@ public class PushAndDataTest
             assertEquals("success", clients.GetClients.status);
 
             MobileResponse sent = new MobileResponse();
-            sent.Redirect = "back";
+            sent.Redirect = "back to שלום";
             MobileResponse echoed = (MobileResponse) ServicesUtilty.CallRestService(base + "/echo", sent, MobileResponse.class, 5, HttpRequestType.HttpPost, false);
-            assertEquals("a POST sends its payload as JSON", "back", echoed.Redirect);
+            assertEquals("a POST sends its payload as JSON, in UTF-8", "back to שלום", echoed.Redirect);
             assertEquals("without a type the answer comes as text", "{\"Login\":true,\"Delete\":false,\"Redirect\":\"https://www.crm.example/portal/\"}",
                     ServicesUtilty.CallRestService(base + "/login", null, null, 5, HttpRequestType.HttpGet, false));
 
@@ -228,6 +232,21 @@ public class PushAndDataTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aSyncBatchThatFailsKeepsNothingAndLeavesTheStoreWorking() throws Exception
+    {
+        DBSourceAccess db = DBSourceAccess.getDBInstance();
+        BmbyClient nameless = new BmbyClient();
+        nameless.c = 2001;
+        nameless.l = "Levi";
+        nameless.t = "client";
+        assertFalse(db.quickInsertClients(List.of(nameless)));
+        assertFalse(db.updateClients(List.of(nameless)));
+        nameless.f = "Noa";
+        assertTrue(db.quickInsertClients(List.of(nameless)));
+        assertEquals(1, db.getAllClients().size());
     }
 
     @Test

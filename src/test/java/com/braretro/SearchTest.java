@@ -158,6 +158,8 @@ public class SearchTest
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=12 Herzl St, Haifa&navigate=yes", Uri.decode(map.getData().toString()));
         assertEquals(View.INVISIBLE, results.getChildAt(1).findViewById(R.id.item_send_sms).getVisibility());
+        View reused = results.getAdapter().getView(1, results.getAdapter().getView(0, null, results), results);
+        assertEquals("a reused row keeps no alert of the client before", View.GONE, reused.findViewById(R.id.first_alert).getVisibility());
 
         View curtain = noa.findViewById(R.id.searchOptionWindow);
         assertEquals(View.INVISIBLE, curtain.getVisibility());

@@ -86,6 +86,8 @@ public class ChartLibraryTest
         assertFalse("an unchanged range tells no one", linear.doAutoRange());
         linear.setMinimumValue(10);
         assertEquals("a fixed minimum puts the maximum a nice span above it", 110, linear.actualMaximumValue(), 0);
+        assertEquals("and is the actual minimum", 10, linear.actualMinimumValue(), 0);
+        assertFalse(linear.doAutoRange());
 
         LogarithmicScale log = new LogarithmicScale();
         log.addScaleable(scale -> new float[] { 3, 450 });
@@ -94,7 +96,15 @@ public class ChartLibraryTest
         assertEquals(1000, log.actualMaximumValue(), 1e-3);
         assertEquals(1 / 3f, log.scaledValue(10), 1e-6);
         assertEquals(100, log.unscaledValue(2 / 3f), 1e-3);
+        LogarithmicScale capped = new LogarithmicScale();
+        capped.addScaleable(scale -> new float[] { 3, 450 });
+        capped.setMaximumValue(100);
+        assertEquals("a fixed maximum puts the minimum whole decades below it", 1, capped.actualMinimumValue(), 1e-6);
+        assertEquals(100, capped.actualMaximumValue(), 0);
+        assertEquals(0.5f, capped.scaledValue(10), 1e-6);
 
+        List<Object> told = new ArrayList<Object>();
+        linear.addPropertyChangeListener("brushes", change -> told.add(change.getNewValue()));
         linear.setBrushes(Arrays.<Brush>asList(new SolidColorBrush(Color.RED), new SolidColorBrush(Color.BLUE)));
         assertEquals(Color.RED, linear.brush(0).getColor());
         assertEquals(Color.BLUE, linear.brush(1).getColor());
@@ -104,6 +114,9 @@ public class ChartLibraryTest
         linear.setBrushes(Arrays.<Brush>asList(new SolidColorBrush(Color.GREEN), new SolidColorBrush(Color.GREEN)));
         assertEquals("a new brush list is answered from", Color.GREEN, linear.brush(0).getColor());
         assertEquals(Color.GREEN, linear.brush(0.5f).getColor());
+        assertEquals("each new brush list is told", 2, told.size());
+        linear.setBrushes(Arrays.<Brush>asList(new SolidColorBrush(Color.CYAN)));
+        assertEquals("one brush paints every value", Color.CYAN, linear.brush(0.3f).getColor());
     }
 
     @Test
@@ -200,6 +213,9 @@ public class ChartLibraryTest
         List<Float> squares = Arrays.asList(1f, 4f, 9f, 16f, 25f);
         assertArrayEquals(new double[] { 0, 0, 1 }, LinearRegression.quadraticFit(squares, true), 1e-6);
         assertEquals(36, LinearRegression.quadraticEvaluate(LinearRegression.quadraticFit(squares, true), 6), 1e-6);
+        assertArrayEquals("too few points for the order fit a lower one", new double[] { 1, 2 },
+                LinearRegression.quadraticFit(Arrays.asList(3f, Float.NaN, 7f), false), 1e-9);
+        assertArrayEquals(new double[] { 0, 0, 1 }, LinearRegression.cubicFit(Arrays.asList(1f, 4f, 9f), true), 1e-6);
 
         List<Float> power = new ArrayList<Float>();
         List<Float> exponential = new ArrayList<Float>();
@@ -239,6 +255,10 @@ public class ChartLibraryTest
         strict.evaluate(4);
         strict.push();
         assertEquals("a strict window not yet full gives the mean so far", 4, strict.evaluate(10), 1e-6);
+        SimpleMovingAverage filling = new SimpleMovingAverage(5, false);
+        filling.evaluate(4);
+        filling.push();
+        assertEquals("a window not yet full averages the values it holds", 3, filling.evaluate(2), 1e-6);
 
         CumulativeMovingAverage all = new CumulativeMovingAverage();
         assertEquals(2, all.evaluate(2), 1e-6);
@@ -288,6 +308,8 @@ public class ChartLibraryTest
         RadialGradientBrush radial = new RadialGradientBrush();
         radial.setColors(new int[] { Color.RED, Color.BLUE });
         assertTrue(radial.getShader() instanceof RadialGradient);
+        Brush evenly = Brush.fromAHSVInterpolation(radial, new SolidColorBrush(Color.WHITE), 0.5f);
+        assertNull("evenly spaced stops stay so", ((RadialGradientBrush) evenly).getPositions());
 
         SweepGradientBrush sweep = new SweepGradientBrush();
         sweep.setColors(new int[] { Color.RED, Color.GREEN, Color.BLUE });

@@ -10,8 +10,10 @@ import android.widget.Toast;
 import com.braretro.R;
 import com.braretro.customviews.BmbyAlarmReceivedDialog;
 import com.braretro.dto.BmbyClientsInfoRequest;
+import com.braretro.dto.BmbyClientsInfoResponse;
 import com.braretro.utilities.Debug;
 import com.braretro.utils.Utils;
+import com.google.gson.Gson;
 
 import okhttp3.Response;
 
@@ -54,8 +56,8 @@ public class AlarmDummyActivity extends BaseActivity {
 
             }
             initControls();
-            // Every path that leaves the dialog stops and releases the player before finishing, so
-            // it is never used after release.
+            // Every path that leaves the dialog stops and releases the player before finishing;
+            // onDestroy releases it however else the screen ends.
             mediaPlayer = MediaPlayer.create(this, R.raw.astralaudio_bell_notification);
             mediaPlayer.start();
             // Falls back to the default title resource when the alarm carries no title.
@@ -80,9 +82,8 @@ public class AlarmDummyActivity extends BaseActivity {
                     if(Utils.CompatibilityUtil.isTablet(AlarmDummyActivity.this))
                     {
                         Intent tabletIntent = new Intent(AlarmDummyActivity.this, WebClientActivity.class);
-                        // The empty-string prefix turns a null id into the text "null" instead of
-                        // null.
-                        tabletIntent.putExtra("clientId", "" +id);
+                        // Client JSON carries the client's id; without it the id came in the extras.
+                        tabletIntent.putExtra("clientId", clientInfo.isEmpty() ? id : String.valueOf(new Gson().fromJson(clientInfo, BmbyClientsInfoResponse.class).id));
                         tabletIntent.putExtra("url", "https://www.crm-portal.example/clients/Client.php?ClientID=%s&PageC=1");
                         startActivity(tabletIntent);
                         alarmDialog.dismiss();
@@ -149,7 +150,11 @@ public class AlarmDummyActivity extends BaseActivity {
                     try
                     {
                         Response response = client.newCall(clientInfoRequest.getRequest()).execute();
-                        if (!response.isSuccessful()) continue;
+                        if (!response.isSuccessful())
+                        {
+                            response.close();
+                            continue;
+                        }
 
                         String responseStr = response.body().string();
                         Debug.printDebagServiceResponse("Response String (ClientInfo) :\n " + responseStr);
@@ -174,6 +179,7 @@ public class AlarmDummyActivity extends BaseActivity {
                                         i.putExtra("client", jsonString);
                                         startActivity(i);
                                         hideView(view_progress);
+                                        alarmDialog.dismiss();
 
                                         mediaPlayer.stop();
                                         mediaPlayer.release();
@@ -201,6 +207,14 @@ public class AlarmDummyActivity extends BaseActivity {
             }
         };
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
     }
 
 }

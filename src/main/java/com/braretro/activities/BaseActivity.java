@@ -30,6 +30,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -425,14 +426,14 @@ public class BaseActivity extends FragmentActivity
                     appSettings.setUserName(userName);
 
                     new RestServiceTask(BaseActivity.this, mobileRestServiceTaskHandler, MobileResponse.class,
-                            null, "http://mobile.service.example/Login/json/mobile", data.GetTokenReturn.MobileToken + "/" + data.GetTokenReturn.MobileHash,
+                            null, "https://mobile.service.example/Login/json/mobile", data.GetTokenReturn.MobileToken + "/" + data.GetTokenReturn.MobileHash,
                             null, null, 30, HttpRequestType.HttpGet, false).execute();
                 }
                 else
                 {
                     hideView(view_progress);
                     appSettings.setMobileHash("");
-                    bLoginFailed = new BmbyLoginAlertDialog(BaseActivity.this, data.GetTokenReturn.Error);
+                    bLoginFailed = new BmbyLoginAlertDialog(BaseActivity.this, data.GetTokenReturn != null ? data.GetTokenReturn.Error : "");
                     bLoginFailed.show();
                     bLoginFailed.close.setOnClickListener(new View.OnClickListener()
                     {
@@ -770,10 +771,28 @@ public class BaseActivity extends FragmentActivity
 
         @TargetApi(21)
         @Override
-        public void onPermissionRequest(PermissionRequest request)
+        public void onPermissionRequest(final PermissionRequest request)
         {
             Log.e("com.braretro", "onPermissionRequest");
-            request.grant(request.getResources());
+            // The page gets the camera or microphone only when the user allows it for its origin.
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    if (which == DialogInterface.BUTTON_POSITIVE)
+                        request.grant(request.getResources());
+                    else
+                        request.deny();
+                }
+            };
+            new AlertDialog.Builder(BaseActivity.this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(getString(R.string.web_permission_request, request.getOrigin(), TextUtils.join(", ", request.getResources())))
+                    .setPositiveButton(R.string.Confirm, answer)
+                    .setNegativeButton(R.string.Cancel, answer)
+                    .setCancelable(false)
+                    .show();
         }
     }
 
@@ -918,8 +937,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String permissi
 
                         }
                     });
-                    ActivityCompat.requestPermissions(BaseActivity.this,
-                            new String[]{Manifest.permission.RECORD_AUDIO}, 4);
+                    builder.show();
                 }
                 else
                 {

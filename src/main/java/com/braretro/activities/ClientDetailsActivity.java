@@ -55,8 +55,7 @@ public class ClientDetailsActivity extends BaseActivity {
 
         // get recived intent 
         Bundle savedPref = getIntent().getExtras();
-        // Returns before initFields when there are no extras, so scrollview stays null and a later
-        // configuration change would fail on it.
+        // Returns before initFields when there are no extras, so scrollview stays null.
         if(savedPref == null || savedPref.isEmpty())
         {
             return;
@@ -106,13 +105,16 @@ public class ClientDetailsActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        scrollview.post(new Runnable()
+        if (scrollview != null)
         {
-            public void run()
+            scrollview.post(new Runnable()
             {
-                scrollview.fullScroll(ScrollView.FOCUS_UP);
-            }
-        });
+                public void run()
+                {
+                    scrollview.fullScroll(ScrollView.FOCUS_UP);
+                }
+            });
+        }
 
         if(Utils.mSetAlertDialog != null && Utils.mSetAlertDialog.isShowing())
         {

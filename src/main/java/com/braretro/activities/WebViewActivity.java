@@ -2,6 +2,7 @@ package com.braretro.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -231,7 +232,8 @@ public class WebViewActivity extends BaseActivity
 		//Setting up the unix date value
 		mUnixDate = AppSettings.getSharedInstance().getUnixDate();
 
-		bmbyCurrentUrl = getIntent().getExtras().getString("EXTRA_IN_STRING_LOGIN_URL", bmbyCurrentUrl);
+		if (getIntent().getExtras() != null)
+			bmbyCurrentUrl = getIntent().getExtras().getString("EXTRA_IN_STRING_LOGIN_URL", bmbyCurrentUrl);
 
 		bmbyCurrentUrl = bmbyCurrentUrl + (bmbyCurrentUrl.indexOf('?') == -1 ? "?" : "&") + "mobileapp=true";
 
@@ -239,8 +241,8 @@ public class WebViewActivity extends BaseActivity
 
 		setContentView(R.layout.activity_web_view);
 
-		//Enabling debugging in chrome for chrome://inspect
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		//Enabling debugging in chrome for chrome://inspect, on debuggable builds only
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -310,9 +312,12 @@ public class WebViewActivity extends BaseActivity
 								break;
 							}
 						}
+						else
+							response.close();
 					}
 					catch (Exception e)
 					{
+						e.printStackTrace();
 					}
 				}
 			}
@@ -402,6 +407,8 @@ public class WebViewActivity extends BaseActivity
 								}
 							}
 						}
+						else
+							response.close();
 					}
 					catch (Exception e1)
 					{
@@ -428,6 +435,8 @@ public class WebViewActivity extends BaseActivity
 					// Removing key to avoid repetitive opening
 					intent.removeExtra("EXTRA_IN_STRING_PUSH_NOTIF_URL");
 				}
+				else // kept for hideProgress, which opens it once the page is ready
+					getIntent().putExtra("EXTRA_IN_STRING_PUSH_NOTIF_URL", intent.getExtras().getString("EXTRA_IN_STRING_PUSH_NOTIF_URL"));
 			}
 		}
 		super.onNewIntent(intent);

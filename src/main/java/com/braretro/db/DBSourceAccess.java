@@ -175,13 +175,15 @@ public class DBSourceAccess
             }
             mDatabase.setTransactionSuccessful();
             // The transaction must end before dbClose closes the helper. If an exception is thrown
-            // earlier, endTransaction is never reached.
+            // earlier, the catch ends it and nothing of the batch is kept.
             mDatabase.endTransaction();
             dbClose();
         }
         catch (Exception ex)
         {
             Log.i(TAG, "quickInsertClients: " + ex);
+            if (mDatabase.inTransaction())
+                mDatabase.endTransaction();
             return false;
         }
 
@@ -337,6 +339,8 @@ public class DBSourceAccess
         catch (Exception ex)
         {
             Log.i(TAG, "quickupdateClients: " + ex);
+            if (mDatabase.inTransaction())
+                mDatabase.endTransaction();
             return false;
         }
         return true;

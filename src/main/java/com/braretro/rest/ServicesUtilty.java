@@ -82,7 +82,7 @@ public class ServicesUtilty {
 				json = gson.toJson(payload);
 
 				Debug.printDebagServiceRequest("json String:\n" +json);
-				StringEntity params = new StringEntity(json);
+				StringEntity params = new StringEntity(json, "UTF-8");
 				params.setContentType("application/json;charset=UTF-8");
 				((HttpPost) request).setEntity(params);
 			}

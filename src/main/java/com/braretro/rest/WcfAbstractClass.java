@@ -7,7 +7,7 @@ package com.braretro.rest;
 public abstract class WcfAbstractClass {
 	
 	private static final String packageOfWcfClasses = "com.netafim.netafim."; 
-	public String __type = this.getClass().getName()+":#"+packageOfWcfClasses;
+	public String __type = this.getClass().getSimpleName()+":#"+packageOfWcfClasses;
 	
 	/**
 	 * Only the text before the first ':' is kept as the short class name, which is prefixed with

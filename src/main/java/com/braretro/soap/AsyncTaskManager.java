@@ -6,6 +6,7 @@ import android.content.Context;
 public final class AsyncTaskManager implements IProgressTracker {
     
     private ProgressDialog progressDialog;
+    private boolean showProgress;
     
     public AsyncTaskManager (Context context) {        
         progressDialog = new ProgressDialog(context);
@@ -14,8 +15,8 @@ public final class AsyncTaskManager implements IProgressTracker {
    }
     
     public<T, P> void executeTask(AbstractProgressableAsyncTask<P, T> task, P params, CharSequence msg, OnAsyncTaskCompleteListener<T> onComplete) {
+        showProgress = msg != null;
         if(msg != null) progressDialog.setMessage(msg);
-        else progressDialog = null;
         task.setOnTaskCompletionListener(onComplete);
         task.setProgressTracker(this);
         task.execute(params);
@@ -23,7 +24,7 @@ public final class AsyncTaskManager implements IProgressTracker {
     
     @Override
     public void onStartProgress() {
-        if(progressDialog != null) progressDialog.show();        
+        if(showProgress) progressDialog.show();        
     }
 
     @Override

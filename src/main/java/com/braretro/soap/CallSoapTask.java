@@ -14,7 +14,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CallSoapTask<P extends SoapRequest, R extends SoapResponse> extends AbstractProgressableAsyncTask<P, R> {
     private static final String TAG = "GetCityForcastByZipCodeTask";
-    public static final String WSDL_URL = "http://soap-service.example/WsLogin/";
+    public static final String WSDL_URL = "https://soap-service.example/WsLogin/";
     public static final String METHOD_GetToken = "GetToken";
     public static final String WS_NAMESPACE = "http://soap-service.example/WsLogin/";
 
@@ -43,6 +43,7 @@ public class CallSoapTask<P extends SoapRequest, R extends SoapResponse> extends
             androidHttpTransport.call(WS_NAMESPACE+methodName, envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         Object soapRes = envelope.bodyIn;

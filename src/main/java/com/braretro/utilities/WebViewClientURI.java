@@ -112,11 +112,13 @@ public class WebViewClientURI extends WebViewClient
 	private WeakReference<Activity>	mActivityRef;
 
 	/**
-	 * Works only once mActivityRef has been set, which nothing here does, and only for tel and
-	 * mailto links.
+	 * Hands tel and mailto links to the activity that holds the web view, which it keeps on first
+	 * use.
 	 */
 	public boolean shouldOverrideUrlLoading2(final WebView webView, final String url)
 	{
+		if (mActivityRef == null)
+			mActivityRef = new WeakReference<Activity>((Activity) webView.getContext());
 		final Activity activity = mActivityRef.get();
 		if (activity != null)
 		{
@@ -154,7 +156,10 @@ public class WebViewClientURI extends WebViewClient
 		});
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, new String[]
+		{
+		cc
+		});
 		intent.setType("message/rfc822");
 		return intent;
 	}

@@ -23,7 +23,7 @@ public class UniformProperty {
    * back to a public field.
    */
   public Object get(Object o) {
-    if (name == "") {
+    if ("".equals(name)) {
       return o;
     }
     if (o != null) {

@@ -24,12 +24,12 @@ public abstract class Brush {
 
     /**
      * Each entry interpolates start toward end at i/(numSteps-1), so with numSteps 3 the fractions
-     * are 0, 0.5 and 1. With numSteps 1 the fraction is 0/0, which is NaN in float math.
+     * are 0, 0.5 and 1. With numSteps 1 the one entry is the start itself, at fraction 0.
      */
     public static List<Brush> createPalette(Brush start, Brush end, int numSteps) {
         List<Brush> palette = new ArrayList<>();
         for (int i = 0; i < numSteps; i++) {
-            palette.add(Brush.fromAHSVInterpolation(start, end, (float)i / (numSteps-1)));
+            palette.add(Brush.fromAHSVInterpolation(start, end, numSteps > 1 ? (float)i / (numSteps-1) : 0));
         }
         return palette;
     }
@@ -57,8 +57,9 @@ public abstract class Brush {
     }
 
     protected void notifyListeners() {
-        // Listeners run in the order they were added, on the caller's thread.
-        for (Listener l : listeners) {
+        // Listeners run in the order they were added, on the caller's thread; a copy is walked, so
+        // a listener may add or remove listeners while it runs.
+        for (Listener l : new ArrayList<>(listeners)) {
             l.onUpdate();
         }
     }
@@ -151,7 +152,7 @@ public abstract class Brush {
         brush.setColors(interpolateColors(a.getColors(), b.getColor(), value));
         // Positions and geometry are copied from the gradient, and only the colors move toward the
         // solid color.
-        brush.setPositions(a.getPositions().clone());
+        brush.setPositions(a.getPositions() != null ? a.getPositions().clone() : null);
         brush.setStartPoint(new PointF(a.getStartPoint().x, a.getStartPoint().y));
         brush.setEndPoint(new PointF(a.getEndPoint().x, a.getEndPoint().y));
         return brush;
@@ -173,7 +174,7 @@ public abstract class Brush {
         RadialGradientBrush brush = new RadialGradientBrush();
         brush.setColor(fromAHSVInterpolation(a.getColor(), b.getColor(), value));
         brush.setColors(interpolateColors(a.getColors(),b.getColor(), value));
-        brush.setPositions(a.getPositions().clone());
+        brush.setPositions(a.getPositions() != null ? a.getPositions().clone() : null);
         brush.setCenter(new PointF(a.getCenter().x, a.getCenter().y));
         brush.setRadius(a.getRadius());
         return brush;
@@ -194,7 +195,7 @@ public abstract class Brush {
         SweepGradientBrush brush = new SweepGradientBrush();
         brush.setColor(fromAHSVInterpolation(a.getColor(), b.getColor(), value));
         brush.setColors(interpolateColors(a.getColors(), b.getColor(), value));
-        brush.setPositions(a.getPositions().clone());
+        brush.setPositions(a.getPositions() != null ? a.getPositions().clone() : null);
         brush.setCenter(new PointF(a.getCenter().x, a.getCenter().y));
         return brush;
     }

@@ -429,12 +429,12 @@ public class LinearRegression {
             }
             count++;
         }
-        // with fewer points than the order, retry with the order lowered
-        // to the point count, or give up below two points
-        if (count < order) {
-            // The lowered order still needs count ≥ 2; for example, 2 points with order 3 retry as
-            // order 2.
-            if (count >= 2) return polynomialFit(count, x_position, y_position, isNoNan);
+        // an order needs one point more than itself: with fewer, retry with the order lowered
+        // to the point count less one, or give up below two points
+        if (count <= order) {
+            // The lowered order still needs count ≥ 2; for example, 3 points with order 3 retry as
+            // order 2, and 2 points as order 1.
+            if (count >= 2) return polynomialFit(count - 1, x_position, y_position, isNoNan);
             return null;
         }
 
@@ -500,10 +500,10 @@ public class LinearRegression {
             // no NaN found: the faster path can be used below
             isNoNaN = total == count;
         }
-        if (count < N) {
-            // The retry passes the updated isNoNaN flag, so a sequence that turned out to have no
-            // NaN skips the checks there too.
-            if (count >= 2) return polynomialFit(count, vect, isNoNaN);
+        if (count <= N) {
+            // Too few points for order N: the retry lowers it to count - 1 and passes the updated
+            // isNoNaN flag, so a sequence that turned out to have no NaN skips the checks there too.
+            if (count >= 2) return polynomialFit(count - 1, vect, isNoNaN);
             return null;
         }
         for (int i = 0; i <= N; i++) {

@@ -123,14 +123,10 @@ public class LinearScale extends Scale {
         // Observers are told only when a bound actually moves, which the return value reports.
         if ((minimumValue != actualMinimumValue()) || (maximumValue != actualMaximumValue())) {
 
-            // Only unset bounds are written here, so a user bound is never overwritten.
-            if (Float.isNaN(getMinimumValue())) {
-                setActualMinimumValue(minimumValue);
-            }
+            // A bound the user fixed is written as it is, an unset one as computed above.
+            setActualMinimumValue(minimumValue);
 
-            if (Float.isNaN(getMaximumValue())) {
-                setActualMaximumValue(maximumValue);
-            }
+            setActualMaximumValue(maximumValue);
 
             notifyObservers(null);
 

@@ -113,9 +113,10 @@ public class LogarithmicScale extends Scale {
                 float range = (float) Math.ceil(Math.log10(max - minimumValue));
                 maximumValue = minimumValue + (float) Math.pow(10, range);
             } else if (!Float.isNaN(maximumValue)) {
-                // Mirror case: the minimum sits a power of ten below the fixed maximum.
-                float range = (float) Math.ceil(Math.log10(maximumValue - min));
-                minimumValue = maximumValue - (float) Math.pow(10, range);
+                // Mirror case, in log space so the minimum stays above zero: the fixed maximum
+                // divided by a power of ten, e.g. maximum 100 and data min 5 give minimum 1.
+                float range = (float) Math.ceil(Math.log10(maximumValue / min));
+                minimumValue = maximumValue / (float) Math.pow(10, range);
             } else {
                 // Both bounds widen to whole decades, e.g. data 3 to 450 gives 1 to 1000.
                 minimumValue = (float) Math.pow(10, Math.floor(Math.log10(min)));
@@ -127,13 +128,10 @@ public class LogarithmicScale extends Scale {
         // ones.
         if ((minimumValue != actualMinimumValue()) || (maximumValue != actualMaximumValue())) {
 
-            if (Float.isNaN(getMinimumValue())) {
-                setActualMinimumValue(minimumValue);
-            }
+            // A fixed bound is written as it is, so the log bounds follow it too.
+            setActualMinimumValue(minimumValue);
 
-            if (Float.isNaN(getMaximumValue())) {
-                setActualMaximumValue(maximumValue);
-            }
+            setActualMaximumValue(maximumValue);
 
             notifyObservers(null);
 

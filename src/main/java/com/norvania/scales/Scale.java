@@ -167,8 +167,9 @@ public abstract class Scale implements IScale {
         // Reference comparison, so changing the contents of the same list fires nothing and keeps
         // the cached brushes.
         if (this.brushes != brushes) {
+            List<Brush> oldValue = this.brushes;
             this.brushes = brushes;
-            onPropertyUpdate(brushesPropertyName, brushes, brushes);
+            onPropertyUpdate(brushesPropertyName, oldValue, brushes);
         }
     }
 
@@ -185,9 +186,9 @@ public abstract class Scale implements IScale {
 
         // Cache slots are filled lazily on first use.
         if (brush == null) {
-            // The last slot maps to the last brush, which also keeps baseIndex + 1 within the
-            // list.
-            if (index == (interpolatedBrushes.length - 1)) {
+            // The last slot, or any slot of a single brush, maps to the last brush, which also
+            // keeps baseIndex + 1 within the list.
+            if (index == (interpolatedBrushes.length - 1) || brushes.size() == 1) {
                 brush = brushes.get(brushes.size() - 1);
             } else {
                 int baseIndex = (int) Math.floor(MathUtil.clamp(value, 0.0f, 1.0f) * (brushes.size() - 1));

@@ -152,6 +152,7 @@ public class ClientInfoListAdapter extends BaseAdapter {
             addressViewHolder=null;
         } else {
             phoneViewHolder = (PhoneViewHolder) v.getTag();
+            phoneViewHolder.itemFooter.setVisibility(((PhoneViewModel) mData.get(pos)).isLastItem ? View.INVISIBLE : View.VISIBLE);
 
             titleViewHolder = null;
             emailViewHolder = null;
@@ -183,6 +184,8 @@ public class ClientInfoListAdapter extends BaseAdapter {
             }
 
         });
+        else
+            phoneViewHolder.phoneLayout.setOnClickListener(null);
         phoneViewHolder.sendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,6 +231,7 @@ public class ClientInfoListAdapter extends BaseAdapter {
 
         } else {
             emailViewHolder = (EmailViewHolder) v.getTag();
+            emailViewHolder.itemFooter.setVisibility(((EmailViewModel) mData.get(pos)).isLastItem ? View.INVISIBLE : View.VISIBLE);
             titleViewHolder =null;
             phoneViewHolder =null;
             addressViewHolder=null;

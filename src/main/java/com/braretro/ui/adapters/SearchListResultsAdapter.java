@@ -38,11 +38,7 @@ import java.util.ArrayList;
 public class SearchListResultsAdapter extends BaseAdapter {
 
 	private Activity activity;
-	/**
-	 * Static, so every instance shares one inflater; each constructor call replaces it with one
-	 * from the newest activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private boolean isCurtainOpen;
 	public Resources res;
 	private SwipeListView swipeListView;
@@ -98,7 +94,7 @@ public class SearchListResultsAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 
 			// Only new rows get the curtain pushed left by the list's measured width; a recycled
-			// row keeps whatever offset and visibility it had.
+			// row keeps its offset, and its curtain is closed again below.
 			ViewHelper.setTranslationX(convertView
 					.findViewById(R.id.searchOptionWindow),
 					-swipeListView.getMeasuredWidth());
@@ -108,13 +104,13 @@ public class SearchListResultsAdapter extends BaseAdapter {
 
 		} else {
 			holder = (ItemHolder) convertView.getTag();
+			holder.curtainView.setVisibility(View.INVISIBLE);
 		}
 
 		holder.fullNameTextView.setText(client.fname + " " + client.lname);
 
-		// clientTypeTextView is only ever made visible, never hidden or cleared, so a recycled row
-		// can show the previous client's type when this one has none. A type other than "client",
-		// in any case, counts as owner.
+		// clientTypeTextView is hidden when this client has no type, so a recycled row does not
+		// show the previous client's. A type other than "client", in any case, counts as owner.
 		if (!client.type.isEmpty()) {
 
 			String clientType = client.type.toLowerCase().equals("client") ? activity
@@ -128,6 +124,8 @@ public class SearchListResultsAdapter extends BaseAdapter {
 							clientType));
 
 			holder.clientTypeTextView.setVisibility(View.VISIBLE);
+		} else {
+			holder.clientTypeTextView.setVisibility(View.GONE);
 		}
 
 		holder.statusTextView.setText(client.status);
@@ -247,18 +245,22 @@ public class SearchListResultsAdapter extends BaseAdapter {
 			}
 		});
 
-		// Alert rows are only shown, never hidden, so a recycled row may keep alerts from an
-		// earlier client with fewer alerts.
+		// Alert rows are hidden when the client has fewer alerts, so a recycled row keeps none
+		// of an earlier client's.
 		if (client.alert.size() > 0) {
 
 			holder.firstAlert.setText(client.alert.get(0).content);
 			holder.firstAlert.setVisibility(View.VISIBLE);
+		} else {
+			holder.firstAlert.setVisibility(View.GONE);
 		}
 
 		if (client.alert.size() > 1) {
 
 			holder.secondAlert.setText(client.alert.get(1).content);
 			holder.secondAlert.setVisibility(View.VISIBLE);
+		} else {
+			holder.secondAlert.setVisibility(View.GONE);
 		}
 
 		holder.setMeeting.setOnClickListener(new OnClickListener() {

@@ -27,8 +27,9 @@ public class SimpleMovingAverage implements MovingAverage {
         // In strict mode the candidate only counts once the buffer is full; a NaN candidate falls
         // back to the committed mean.
         if (!Float.isNaN(value) && (!strict || count >= buffer.length)) {
-            // Divides by the full window size, e.g. size 3, sum 5, value 1 gives 6/3 = 2.
-            return (sum + value) / (buffer.length + 1);
+            // Divides by the values in the window, e.g. size 3, sum 5 of two values, value 1 gives
+            // 6/3 = 2; after a single push the window holds two values.
+            return (sum + value) / (count + 1);
         } else {
             return sum / count;
         }
