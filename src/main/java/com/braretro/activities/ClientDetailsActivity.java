@@ -78,7 +78,7 @@ public class ClientDetailsActivity extends BaseActivity {
                 return;
 
             // The adapter gets the raw JSON string so the tabs can decode it themselves.
-            mPagerAdapter = new com.braretro.ui.adapters.TabPagerAdapter(getSupportFragmentManager(), clientInfo);
+            mPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), clientInfo);
             mViewPager = (ViewPager) findViewById(R.id.item_details_menu_navigation);
             mViewPager.setAdapter(mPagerAdapter);
 

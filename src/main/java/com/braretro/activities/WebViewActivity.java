@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity
 				{
 					JockeyToastTest("bmby_openNew");
 					Gson gsonUrl = new Gson();
-					com.braretro.jokey.dto.OpenNewResponse responseObj = gsonUrl.fromJson(payload, com.braretro.jokey.dto.OpenNewResponse.class);
+					OpenNewResponse responseObj = gsonUrl.fromJson(payload, OpenNewResponse.class);
 					browser.loadUrl(responseObj.url);
 				}
 				catch (Exception e)
