@@ -138,13 +138,13 @@ public class AlarmDummyActivity extends BaseActivity {
             public void run()
             {
 
-                int ccc = 0;
+                int attempts = 0;
 
                 // The counter goes up before each request, so attempts 1 to 5 run; setting it to
                 // 99 on success ends the loop.
-                while (ccc < 5)
+                while (attempts < 5)
                 {
-                    ccc++;
+                    attempts++;
                     BmbyClientsInfoRequest clientInfoRequest = new BmbyClientsInfoRequest(projectId, type, id);
                     Debug.printDebagServiceResponse("clientInfoRequest Params: " + clientInfoRequest);
                     try
@@ -193,7 +193,7 @@ public class AlarmDummyActivity extends BaseActivity {
                                     }
                                 });
                                 // stop retrying once the client info has been received
-                                ccc = 99;
+                                attempts = 99;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -73,12 +73,12 @@ public class DateEditText extends EditText{
 		});
 	}
 
-	public void setInitialDate(int i, int j, int k, int l, int m) {
-		mCalendar.set(Calendar.YEAR, k);
-		mCalendar.set(Calendar.MONTH, j);
-		mCalendar.set(Calendar.DAY_OF_MONTH, i);
-		mCalendar.set(Calendar.HOUR_OF_DAY, l);
-		mCalendar.set(Calendar.MINUTE, m);
+	public void setInitialDate(int day, int month, int year, int hour, int minute) {
+		mCalendar.set(Calendar.YEAR, year);
+		mCalendar.set(Calendar.MONTH, month);
+		mCalendar.set(Calendar.DAY_OF_MONTH, day);
+		mCalendar.set(Calendar.HOUR_OF_DAY, hour);
+		mCalendar.set(Calendar.MINUTE, minute);
 		updateText();
 		// Every call creates a new shared picker, which setMinimumDate and setMaximumDate then
 		// configure, so the order in init must stay as it is.

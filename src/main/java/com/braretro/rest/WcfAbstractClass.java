@@ -14,8 +14,8 @@ public abstract class WcfAbstractClass {
 	 * the fixed package.
 	 */
 	public static Class<?> getClassType(String type) throws ClassNotFoundException {
-		int typeType = type.indexOf(':');
-		String classTypeName = typeType != -1 ? type.substring(0, typeType) : type;
+		int colonIndex = type.indexOf(':');
+		String classTypeName = colonIndex != -1 ? type.substring(0, colonIndex) : type;
 		String classFullName  = packageOfWcfClasses + classTypeName;
 		return Class.forName(classFullName); 
 	}
