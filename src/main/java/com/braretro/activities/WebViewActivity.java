@@ -305,9 +305,9 @@ public class WebViewActivity extends BaseActivity
 
 							Persister persister = new Persister();
 
-							PushData_SetBmbyAppUserData loginResponse = persister.read(PushData_SetBmbyAppUserData.class, responseString, false);
+							PushData_SetBmbyAppUserData userDataResponse = persister.read(PushData_SetBmbyAppUserData.class, responseString, false);
 
-							if (loginResponse.setBmbyAppUserData.status.equals("success"))
+							if (userDataResponse.setBmbyAppUserData.status.equals("success"))
 							{
 								break;
 							}
@@ -349,16 +349,16 @@ public class WebViewActivity extends BaseActivity
 
 							Persister persister = new Persister();
 
-							PushData_GetClients loginResponse = persister.read(PushData_GetClients.class, responseString, false);
+							PushData_GetClients clientsResponse = persister.read(PushData_GetClients.class, responseString, false);
 
-							if (loginResponse.GetClients.status.equals("success"))
+							if (clientsResponse.GetClients.status.equals("success"))
 							{
-								if (loginResponse.GetClients.response.isEmpty() || mUnixDate.isEmpty())
+								if (clientsResponse.GetClients.response.isEmpty() || mUnixDate.isEmpty())
 									continue;
 
 								if (mUnixDate.equals("0"))
 								{
-									BmbyClientResponse clientsResult = new Gson().fromJson(loginResponse.GetClients.response, BmbyClientResponse.class);
+									BmbyClientResponse clientsResult = new Gson().fromJson(clientsResponse.GetClients.response, BmbyClientResponse.class);
 
 									if (clientsResult != null && clientsResult.all != null && clientsResult.all.size() > 0)
 									{
@@ -379,7 +379,7 @@ public class WebViewActivity extends BaseActivity
 								{
 									try
 									{
-										BmbyActionsClientResponse actionClientsResult = new Gson().fromJson(loginResponse.GetClients.response, BmbyActionsClientResponse.class);
+										BmbyActionsClientResponse actionClientsResult = new Gson().fromJson(clientsResponse.GetClients.response, BmbyActionsClientResponse.class);
 										if (actionClientsResult != null && actionClientsResult.insert != null && actionClientsResult.update != null && actionClientsResult.delete != null)
 										{
 											boolean flag = DBSourceAccess.getDBInstance().quickInsertClients(actionClientsResult.insert);

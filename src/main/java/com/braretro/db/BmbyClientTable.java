@@ -45,7 +45,7 @@ public class BmbyClientTable
     + ", UNIQUE(" + COLUMN_CID + ") ON CONFLICT REPLACE);";
 
     /**
-     * Order matters: cursorToUser reads columns by position, so index 1 must stay cId, 2 pId,
+     * Order matters: cursorToClient reads columns by position, so index 1 must stay cId, 2 pId,
      * through 6 updated.
      */
     public static final String[] TABLE_CLIENTS_COLUMNS = { COLUMN_ID, COLUMN_CID, COLUMN_PID,

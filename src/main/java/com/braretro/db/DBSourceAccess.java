@@ -126,7 +126,7 @@ public class DBSourceAccess
             Cursor cursor = mDatabase.query(TABLE_CLIENTS, TABLE_CLIENTS_COLUMNS, COLUMN_ID
                     + " = " + insertId, null, null, null, null);
             cursor.moveToFirst();
-            newClient = cursorToUser(cursor);
+            newClient = cursorToClient(cursor);
             cursor.close();
             dbClose();
         }
@@ -367,7 +367,7 @@ public class DBSourceAccess
 
             while (!cursor.isAfterLast())
             {
-                BmbyClient client = cursorToUser(cursor);
+                BmbyClient client = cursorToClient(cursor);
                 clients.add(client);
                 cursor.moveToNext();
             }
@@ -406,7 +406,7 @@ public class DBSourceAccess
             cursor.moveToFirst();
             while (!cursor.isAfterLast())
             {
-                BmbyClient client = cursorToUser(cursor);
+                BmbyClient client = cursorToClient(cursor);
                 clients.add(client);
                 cursor.moveToNext();
             }
@@ -425,7 +425,7 @@ public class DBSourceAccess
      * Fills the fields by column position from the SELECT * order, or TABLE_CLIENTS_COLUMNS, which
      * is the same. _id and fullname are not copied over.
      */
-    private BmbyClient cursorToUser(Cursor cursor)
+    private BmbyClient cursorToClient(Cursor cursor)
     {
         BmbyClient client = new BmbyClient();
         client.c = cursor.getLong(1);
