@@ -346,9 +346,9 @@ public abstract class ValueListView extends View {
 				this.valueColumn = null;
 			}
 			
-			// Action 0 with no range resizes every frame to the data size and restarts the
+			// A reset with no range resizes every frame to the data size and restarts the
 			// animation.
-			onDataUpdate(new UniformDataSource.UpdateArgs(0, 0, 0));
+			onDataUpdate(new UniformDataSource.UpdateArgs(UniformDataSource.ACTION_RESET, 0, 0));
 		} else if (property == valueScalePropertyName) {
 			Scale oldScale = (Scale) oldValue;
 			Scale newScale = (Scale) newValue;
@@ -367,7 +367,7 @@ public abstract class ValueListView extends View {
 	
 	protected void onDataUpdate(UniformDataSource.UpdateArgs args) {
 		switch (args.action()) {
-		case 0:
+		case UniformDataSource.ACTION_RESET:
 			if (prevFrame != null) {
 				// Shrinks or grows each frame at the front so its size matches the data, e.g.
 				// frame 7 and data 5 removes 2 at index 0.
@@ -385,14 +385,14 @@ public abstract class ValueListView extends View {
 				nextFrame.add(0, Math.max(0, this.uniformDataSource.size() - nextFrame.size()));
 			}
 			break;
-		case 1:
+		case UniformDataSource.ACTION_INSERT:
 			// Frames mirror insertions and removals so per-item positions stay aligned across
 			// prev, curr and next.
 			if (prevFrame != null) prevFrame.add(args.position(), args.count());
 			if (currFrame != null) currFrame.add(args.position(), args.count());
 			if (nextFrame != null) nextFrame.add(args.position(), args.count());
 			break;
-		case 2:
+		case UniformDataSource.ACTION_REMOVE:
 			if (prevFrame != null) prevFrame.remove(args.position(), args.count());
 			if (currFrame != null) currFrame.remove(args.position(), args.count());
 			if (nextFrame != null) nextFrame.remove(args.position(), args.count());
