@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.ExifInterface;
@@ -216,7 +217,7 @@ public class BaseActivity extends FragmentActivity
         WebView wv_loading_gif_2 = (WebView)view_progress.findViewById(R.id.wv_LoadingIndicator);
         wv_loading_gif_2.getSettings().setJavaScriptEnabled(true);
         wv_loading_gif_2.loadUrl(LOADING);
-        wv_loading_gif_2.setBackgroundColor(0x00000000);
+        wv_loading_gif_2.setBackgroundColor(Color.TRANSPARENT);
 
         // web view popup
         view_popup = this.findViewById(R.id.view_popup);
@@ -488,7 +489,7 @@ public class BaseActivity extends FragmentActivity
     private void initBasicToast(String tMsg)  // reference of how to build a toast
     {
         // Defining toast attributes
-        DesignToast.ToastAttrs.tDuration = 1;
+        DesignToast.ToastAttrs.tDuration = Toast.LENGTH_LONG;
         DesignToast.ToastAttrs.tGravity = Gravity.BOTTOM;
         DesignToast.ToastAttrs.tMsg = tMsg;
         DesignToast.ToastAttrs.tHorMargin = 0;
@@ -697,7 +698,7 @@ public class BaseActivity extends FragmentActivity
                 bmp.recycle();
                 byte[] byteArray = stream.toByteArray();
 
-                String base64 = Base64.encodeToString(byteArray, 0);
+                String base64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                 String jObj = createJsonObjFromImgDetails(base64, byteArray.length, "file-name");
 
@@ -905,7 +906,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String permissi
 {
     switch (requestCode)
     {
-        case 1:
+        case PermissionsUtils.REQUEST_STORAGE:
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
@@ -923,7 +924,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String permissi
                 showToast("Camera: Permission denied");
             }
             break;
-        case 4: {
+        case PermissionsUtils.REQUEST_RECORD_AUDIO: {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -933,7 +934,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String permissi
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ActivityCompat.requestPermissions(BaseActivity.this,
-                                    new String[]{Manifest.permission.RECORD_AUDIO}, 4);
+                                    new String[]{Manifest.permission.RECORD_AUDIO}, PermissionsUtils.REQUEST_RECORD_AUDIO);
 
                         }
                     });

@@ -3,6 +3,7 @@ package com.braretro.customviews;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -36,7 +37,7 @@ public class BmbyProgressAlertDialog extends Dialog {
 		// theme show through the page.
 		webView_progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		webView_progress.loadUrl(LOADING);
-		webView_progress.setBackgroundColor(0x00000000);
+		webView_progress.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 	/**

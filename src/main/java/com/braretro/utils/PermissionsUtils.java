@@ -12,8 +12,8 @@ import android.support.v4.content.ContextCompat;
  */
 public class PermissionsUtils
 {
-    private static final int REQUEST_STORAGE = 1;
-    private static final int REQUEST_RECORD_AUDIO = 4;
+    public static final int REQUEST_STORAGE = 1;
+    public static final int REQUEST_RECORD_AUDIO = 4;
 
     private static final String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE };
