@@ -263,8 +263,7 @@ public class ClientDetailsActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
 
-            Intent intent = null;
-            intent = new Intent(ClientDetailsActivity.this, WebClientActivity.class);
+            Intent intent = new Intent(ClientDetailsActivity.this, WebClientActivity.class);
             // The empty-string prefix turns the id into text; %s in the URL is a placeholder for
             // that id.
             intent.putExtra("clientId", "" +bmbyClientInfo.id);

@@ -52,9 +52,7 @@ public class ServicesUtilty {
 		
 		HttpUriRequest request;
 
-		String url = "";
-
-		url += completeUrl;
+		String url = completeUrl;
 
 		Debug.printDebagServiceRequest(url);
 

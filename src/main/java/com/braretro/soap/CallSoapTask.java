@@ -54,7 +54,7 @@ public class CallSoapTask<P extends SoapRequest, R extends SoapResponse> extends
         if (envelope.bodyIn instanceof SoapObject) {
             SoapObject sObject = (SoapObject) envelope.bodyIn;
 
-            result = (SoapResponse) soapResponseClass.getConstructor(SoapObject.class).newInstance(sObject);
+            result = soapResponseClass.getConstructor(SoapObject.class).newInstance(sObject);
         } else if(envelope.bodyIn instanceof SoapFault) {
             SoapFault fault = (SoapFault) envelope.bodyIn;
             throw new Exception(fault.getMessage());

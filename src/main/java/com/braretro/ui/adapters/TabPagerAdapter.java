@@ -23,14 +23,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public Fragment getItem(int position) {
-		// The first instance is thrown away when f is reassigned; every position gets a new
-		// fragment carrying the JSON under "client".
+		// Every position gets a new fragment carrying the JSON under "client".
 		ClientInfoFragment f = new ClientInfoFragment();
 		Bundle b = new Bundle();
 
 		b.putString("client", jsonString);
 
-		f = new ClientInfoFragment();
 		f.setArguments(b);
 
 		return f;
