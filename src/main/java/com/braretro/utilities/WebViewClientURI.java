@@ -115,7 +115,7 @@ public class WebViewClientURI extends WebViewClient
 	 * Hands tel and mailto links to the activity that holds the web view, which it keeps on first
 	 * use.
 	 */
-	public boolean shouldOverrideUrlLoading2(final WebView webView, final String url)
+	public boolean shouldOverrideUrlLoadingForDialOrMail(final WebView webView, final String url)
 	{
 		if (mActivityRef == null)
 			mActivityRef = new WeakReference<Activity>((Activity) webView.getContext());
