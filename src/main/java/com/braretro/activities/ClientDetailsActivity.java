@@ -23,7 +23,7 @@ import com.braretro.ui.adapters.TabPagerAdapter;
 import com.braretro.utils.Utils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 import com.viewpagerindicator.TitlePageIndicator;
 
 /**
