@@ -23,17 +23,17 @@ public class LinearRegression {
         int count = 0;
 
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
+            float xValue = x.next();
+            float yValue = y.next();
             // A pair is skipped when either value is NaN, whatever isNoNaNList says; this overload
             // never reads the flag.
-            if (Float.isNaN(xxx) || Double.isNaN(yyy)) {
+            if (Float.isNaN(xValue) || Double.isNaN(yValue)) {
                 continue;
             }
-            sumy += yyy;
-            sumx2 += (double) (xxx * xxx);
-            sumx += xxx;
-            sumxy += (double) (xxx * yyy);
+            sumy += yValue;
+            sumx2 += xValue * xValue;
+            sumx += xValue;
+            sumxy += xValue * yValue;
             count++;
         }
         // Fewer than two usable pairs cannot fix a line, so null is returned instead of dividing
@@ -60,28 +60,28 @@ public class LinearRegression {
         // With isNoNaNList true, no value is checked, so one NaN makes every sum, and the result,
         // NaN.
         if (isNoNaNList) {
-            float xxx = 1;
-            for (float yyy : vect) {
-                sumy += (double) yyy;
-                sumx2 += (double) (xxx * xxx);
-                sumx += (double) xxx;
-                sumxy += (double) (yyy * xxx);
+            float xValue = 1;
+            for (float yValue : vect) {
+                sumy += yValue;
+                sumx2 += xValue * xValue;
+                sumx += xValue;
+                sumxy += yValue * xValue;
                 count++;
-                xxx++;
+                xValue++;
             }
         } else {
             // The position counter advances even for skipped NaN values, so later points keep
             // their original x.
-            float xxx = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy)) {
-                    sumy += (double) yyy;
-                    sumx2 += (double) (xxx * xxx);
-                    sumx += (double) xxx;
-                    sumxy += (double) (yyy * xxx);
+            float xValue = 1;
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue)) {
+                    sumy += yValue;
+                    sumx2 += xValue * xValue;
+                    sumx += xValue;
+                    sumxy += yValue * xValue;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         }
         if (count < 2) return null;
@@ -109,15 +109,15 @@ public class LinearRegression {
         int count = 0;
 
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
+            float xValue = x.next();
+            float yValue = y.next();
             // Only pairs with x>0 are kept, since ln x is undefined otherwise; this model fits y =
             // a + b·ln x.
-            if (Float.isNaN(xxx) || Float.isNaN(yyy)) continue;
-            if (xxx > 0.0) {
-                double lnx = Math.log(xxx);
-                sumyx += (double) (yyy * lnx);
-                sumy += (double) yyy;
+            if (Float.isNaN(xValue) || Float.isNaN(yValue)) continue;
+            if (xValue > 0.0) {
+                double lnx = Math.log(xValue);
+                sumyx += yValue * lnx;
+                sumy += yValue;
                 sumx += lnx;
                 sumx2 += lnx * lnx;
                 count++;
@@ -127,7 +127,7 @@ public class LinearRegression {
         // This is the slope of y against ln x; it divides by zero when all kept x are equal.
         double b = (count * sumyx - sumx * sumy) / (count * sumx2 - sumx * sumx);
         // Returns {a, b}, where a = (Σy − b·Σln x)/n is the intercept in ln x.
-        return new double[]{(sumy - sumx * b) / (double) count, b};
+        return new double[]{(sumy - sumx * b) / count, b};
     }
 
     public static double[] logarithmicFit(Iterable<Float> vect, boolean isNoNaNList) {
@@ -135,33 +135,33 @@ public class LinearRegression {
         int count = 0;
         if (isNoNaNList) {
             // Positions start at 1, so the first ln x is 0 and no value is ever rejected for x≤0.
-            float xxx = 1;
-            for (float yyy : vect) {
-                double lnx = Math.log((double) xxx);
-                sumyx += (double) (yyy * lnx);
-                sumy += (double) yyy;
+            float xValue = 1;
+            for (float yValue : vect) {
+                double lnx = Math.log(xValue);
+                sumyx += yValue * lnx;
+                sumy += yValue;
                 sumx += lnx;
                 sumx2 += lnx * lnx;
                 count++;
-                xxx++;
+                xValue++;
             }
         } else {
-            float xxx = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy)) {
-                    double lnx = Math.log((double) xxx);
-                    sumyx += (yyy * lnx);
-                    sumy += yyy;
+            float xValue = 1;
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue)) {
+                    double lnx = Math.log(xValue);
+                    sumyx += (yValue * lnx);
+                    sumy += yValue;
                     sumx += lnx;
                     sumx2 += lnx * lnx;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         }
         if (count < 2) return null;
         double b = (count * sumyx - sumx * sumy) / (count * sumx2 - sumx * sumx);
-        return new double[]{(sumy - sumx * b) / (double) count, b};
+        return new double[]{(sumy - sumx * b) / count, b};
     }
 
     /**
@@ -184,18 +184,18 @@ public class LinearRegression {
         int count = 0;
 
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
-            if (Float.isNaN(xxx) || Float.isNaN(yyy)) continue;
+            float xValue = x.next();
+            float yValue = y.next();
+            if (Float.isNaN(xValue) || Float.isNaN(yValue)) continue;
             // Only positive y is kept because ln y is taken. Each term is weighted by y, so this
             // fits y = A·e^(Bx) with larger y weighing more.
-            if (yyy > 0.0) {
-                double lny = Math.log((double) yyy);
-                sumx2y += (double) (xxx * xxx * yyy);
-                sumylnx += (double) (yyy * lny);
-                sumxy += (double) (yyy * xxx);
-                sumxylny += (double) (xxx * yyy * lny);
-                sumy += (double) yyy;
+            if (yValue > 0.0) {
+                double lny = Math.log(yValue);
+                sumx2y += xValue * xValue * yValue;
+                sumylnx += yValue * lny;
+                sumxy += yValue * xValue;
+                sumxylny += xValue * yValue * lny;
+                sumy += yValue;
                 count++;
             }
         }
@@ -214,34 +214,34 @@ public class LinearRegression {
                 sumxylny = 0, sumxy = 0;
         int count = 0;
         if (isNoNaNList) {
-            float xxx = 1;
-            for (float yyy : vect) {
+            float xValue = 1;
+            for (float yValue : vect) {
                 // Even with isNoNaNList true, y≤0 is still dropped; a NaN fails this test too, so
                 // it is skipped as well.
-                if (yyy > 0.0) {
-                    double lny = Math.log((double) yyy);
-                    sumx2y += (double) (xxx * xxx * yyy);
-                    sumylnx += (double) (yyy * lny);
-                    sumxy += (double) (yyy * xxx);
-                    sumxylny += (double) (xxx * yyy * lny);
-                    sumy += (double) yyy;
+                if (yValue > 0.0) {
+                    double lny = Math.log(yValue);
+                    sumx2y += xValue * xValue * yValue;
+                    sumylnx += yValue * lny;
+                    sumxy += yValue * xValue;
+                    sumxylny += xValue * yValue * lny;
+                    sumy += yValue;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         } else {
-            float xxx = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy) && yyy > 0.0) {
-                    double lny = Math.log((double) yyy);
-                    sumx2y += xxx * xxx * yyy;
-                    sumylnx += yyy * lny;
-                    sumxy += yyy * xxx;
-                    sumxylny += xxx * yyy * lny;
-                    sumy += yyy;
+            float xValue = 1;
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue) && yValue > 0.0) {
+                    double lny = Math.log(yValue);
+                    sumx2y += xValue * xValue * yValue;
+                    sumylnx += yValue * lny;
+                    sumxy += yValue * xValue;
+                    sumxylny += xValue * yValue * lny;
+                    sumy += yValue;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         }
         if (count < 2) return null;
@@ -271,14 +271,14 @@ public class LinearRegression {
         int count = 0;
 
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
+            float xValue = x.next();
+            float yValue = y.next();
             // Pairs whose x or y is not positive are also dropped below, since the fit works on ln
             // x and ln y.
-            if (Double.isNaN(xxx) || Double.isNaN(yyy)) continue;
-            if (xxx > 0.0 && yyy > 0.0) {
-                double lnx = Math.log((double) xxx);
-                double lny = Math.log((double) yyy);
+            if (Double.isNaN(xValue) || Double.isNaN(yValue)) continue;
+            if (xValue > 0.0 && yValue > 0.0) {
+                double lnx = Math.log(xValue);
+                double lny = Math.log(yValue);
                 sumlnxlny += lnx * lny;
                 sumlny += lny;
                 sumlnx += lnx;
@@ -291,7 +291,7 @@ public class LinearRegression {
         double b = (count * sumlnxlny - sumlnx * sumlny) /
                 (count * sumln2x - sumlnx * sumlnx);
         // The intercept in log space is turned back with exp, giving {A, b}.
-        return new double[]{Math.exp((sumlny - b * sumlnx) / (double) count), b};
+        return new double[]{Math.exp((sumlny - b * sumlnx) / count), b};
     }
 
     public static double[] powerLawFit(Iterable<Float> vect, boolean isNoNaNList) {
@@ -299,45 +299,45 @@ public class LinearRegression {
                 sumln2x = 0;
         int count = 0;
         if (isNoNaNList) {
-            float xxx = 1;
-            for (float yyy : vect) {
+            float xValue = 1;
+            for (float yValue : vect) {
                 // Non-positive y values are dropped even on the no-NaN path, but they still take
                 // up a position.
-                if (yyy > 0.0) {
-                    double lnx = Math.log((double) xxx);
-                    double lny = Math.log((double) yyy);
+                if (yValue > 0.0) {
+                    double lnx = Math.log(xValue);
+                    double lny = Math.log(yValue);
                     sumlnxlny += lnx * lny;
                     sumlny += lny;
                     sumlnx += lnx;
                     sumln2x += lnx * lnx;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         } else {
-            float xxx = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy) && yyy > 0.0) {
-                    double lnx = Math.log((double) xxx);
-                    double lny = Math.log((double) yyy);
+            float xValue = 1;
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue) && yValue > 0.0) {
+                    double lnx = Math.log(xValue);
+                    double lny = Math.log(yValue);
                     sumlnxlny += lnx * lny;
                     sumlny += lny;
                     sumlnx += lnx;
                     sumln2x += lnx * lnx;
                     count++;
                 }
-                xxx++;
+                xValue++;
             }
         }
         if (count < 2) return null;
         double b = (count * sumlnxlny - sumlnx * sumlny) /
                 (count * sumln2x - sumlnx * sumlnx);
-        return new double[]{Math.exp((sumlny - b * sumlnx) / (double) count), b};
+        return new double[]{Math.exp((sumlny - b * sumlnx) / count), b};
     }
 
     public static double powerLawEvaluate(double[] coefs, float x) {
         // Uses {A, b} from powerLawFit; a negative x with a non-integer b gives NaN.
-        return coefs[0] * Math.pow((double) x, coefs[1]);
+        return coefs[0] * Math.pow(x, coefs[1]);
     }
 
     /**
@@ -419,13 +419,13 @@ public class LinearRegression {
         // A NaN pair is skipped in both passes, so the matrix and the constants cover the same
         // points.
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
-            if (Float.isNaN(xxx) || Float.isNaN(yyy)) continue;
+            float xValue = x.next();
+            float yValue = y.next();
+            if (Float.isNaN(xValue) || Float.isNaN(yValue)) continue;
             double xpow = 1;
             for (int j = 0; j < sums.length; j++) {
                 sums[j] += xpow;
-                xpow *= (double) xxx;
+                xpow *= xValue;
             }
             count++;
         }
@@ -451,14 +451,14 @@ public class LinearRegression {
         y = y_position.iterator();
 
         while (x.hasNext() && y.hasNext()) {
-            float xxx = x.next();
-            float yyy = y.next();
-            if (Float.isNaN(xxx) || Float.isNaN(yyy)) {
+            float xValue = x.next();
+            float yValue = y.next();
+            if (Float.isNaN(xValue) || Float.isNaN(yValue)) {
                 continue;
             }
             for (int i = 0; i <= order; i++) {
                 // constants[i] gets Σx^i·y, the right-hand side of the normal equations.
-                constants[i] += Math.pow((double) xxx, i) * (double) yyy;
+                constants[i] += Math.pow(xValue, i) * yValue;
             }
         }
 
@@ -472,29 +472,29 @@ public class LinearRegression {
         constants = new double[N + 1];
         int count = 0;
         if (isNoNaN) {
-            float xxx = 1;
-            for (float yyy : vect) {
+            float xValue = 1;
+            for (float yValue : vect) {
                 double xpow = 1;
                 for (int j = 0; j < sums.length; j++) {
                     sums[j] += xpow;
-                    xpow *= (double) xxx;
+                    xpow *= xValue;
                 }
                 count++;
-                xxx++;
+                xValue++;
             }
         } else {
             int total = 0;
-            float xxx = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy)) {
+            float xValue = 1;
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue)) {
                     double xpow = 1;
                     for (int j = 0; j < sums.length; j++) {
                         sums[j] += xpow;
-                        xpow *= (double) xxx;
+                        xpow *= xValue;
                     }
                     count++;
                 }
-                xxx++;
+                xValue++;
                 total++;
             }
             // no NaN found: the faster path can be used below
@@ -515,18 +515,18 @@ public class LinearRegression {
             // x restarts at 1 and steps exactly as in the first pass, so constants match the sums
             // above.
             float x = 1;
-            for (float yyy : vect) {
+            for (float yValue : vect) {
                 for (int i = 0; i <= N; i++) {
-                    constants[i] += Math.pow((double) x, i) * (double) yyy;
+                    constants[i] += Math.pow(x, i) * yValue;
                 }
                 x++;
             }
         } else {
             float x = 1;
-            for (float yyy : vect) {
-                if (!Float.isNaN(yyy)) {
+            for (float yValue : vect) {
+                if (!Float.isNaN(yValue)) {
                     for (int i = 0; i <= N; i++) {
-                        constants[i] += Math.pow((double) x, i) * (double) yyy;
+                        constants[i] += Math.pow(x, i) * yValue;
                     }
                 }
                 x++;
@@ -543,7 +543,7 @@ public class LinearRegression {
         double pow = 1;
         for (int j = 0; j < constants.length; j++) {
             val += pow * constants[j];
-            pow *= (double) x;
+            pow *= x;
         }
         return (val);
     }
