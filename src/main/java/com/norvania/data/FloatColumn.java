@@ -165,22 +165,22 @@ public class FloatColumn extends DataColumn<Float> {
       float oldMax   = Float.NEGATIVE_INFINITY;
       float sumDelta = 0f;
       for (int i = 0; i < count; i++) {
-        // o is the cached old value and n the freshly converted one; both feed one net sum delta.
-        float o = values.get(position + i);
-        float n = Convert(uniformDataSource.get(position + i));
+        // The cached old value and the freshly converted one both feed one net sum delta.
+        float oldValue = values.get(position + i);
+        float newValue = Convert(uniformDataSource.get(position + i));
         // An unknown count (-1) stays unknown; a known one stays exact.
-        if (!Float.isNaN(o)) {
+        if (!Float.isNaN(oldValue)) {
           if (numberCount >= 0) numberCount--;
-          oldMin = Math.min(oldMin, o);
-          oldMax = Math.max(oldMax, o);
-          sumDelta -= o;
+          oldMin = Math.min(oldMin, oldValue);
+          oldMax = Math.max(oldMax, oldValue);
+          sumDelta -= oldValue;
         }
-        values.set(position + i, n);
-        if (!Float.isNaN(n)) {
+        values.set(position + i, newValue);
+        if (!Float.isNaN(newValue)) {
           if (numberCount >= 0) numberCount++;
-          newMin = Math.min(newMin, n);
-          newMax = Math.max(newMax, n);
-          sumDelta += n;
+          newMin = Math.min(newMin, newValue);
+          newMax = Math.max(newMax, newValue);
+          sumDelta += newValue;
         }
       }
 
