@@ -138,8 +138,6 @@ public class BaseActivity extends FragmentActivity
             s = "view_popup";
         else if(view == view_network_error)
             s = "view_network_error";
-        else if(view == view_player)
-            s = "view_player";
         return s;
     }
 
@@ -392,11 +390,10 @@ public class BaseActivity extends FragmentActivity
 
     public void goToLogin()
     {
-        Intent LoginScreen;
-        LoginScreen = new Intent(this, LoginActivity.class);
-        LoginScreen.putExtras(getIntent());
-        LoginScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(LoginScreen);
+        Intent loginScreen = new Intent(this, LoginActivity.class);
+        loginScreen.putExtras(getIntent());
+        loginScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(loginScreen);
         finish();
 
     }

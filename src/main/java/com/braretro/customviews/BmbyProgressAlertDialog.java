@@ -28,7 +28,6 @@ public class BmbyProgressAlertDialog extends Dialog {
 		Log.i("Custom Dialog", "onCreate");
 		webView_progress = (WebView) findViewById(R.id.wv_LoadingIndicator);
 		webView_progress.getSettings().setJavaScriptEnabled(true);
-		webView_progress.getSettings().setJavaScriptEnabled(true);
 		webView_progress.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView_progress.getSettings().setAllowFileAccess(true);
 		webView_progress.getSettings().setLoadWithOverviewMode(true);
