@@ -74,8 +74,7 @@ public class Debug
 
 	public static void printDebagServiceResponse(final String msg)
 	{
-		// This is gated by the request flag; the response flag is never read.
-		if (!isDebagServiceRequestOn)
+		if (!isDebagServiceResponseOn)
 		{
 			return;
 		}
